@@ -29,7 +29,7 @@ public class MenuSection {
     }
 
     private MenuTableRow getMenuTableRow(int index) {
-        if (index > menuTableRows.length) {
+        if (index >= menuTableRows.length) {
             throw new IllegalArgumentException("row index out of range");
         }
         return menuTableRows[index];

@@ -64,6 +64,7 @@ public class NavigationActivity extends Activity implements AdapterView.OnItemCl
     private void buildMenuTable() {
         LinearLayout parentLayout = (LinearLayout) findViewById(R.id.parentLayout);
 
+        parentLayout.removeView(scrollView);
         scrollView = new ScrollView(this);
         scrollView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         parentLayout.addView(scrollView);
@@ -109,9 +110,6 @@ public class NavigationActivity extends Activity implements AdapterView.OnItemCl
                 navigationActivity.selectedMenuItem(sectionIndex, rowIndex);
             }
         };
-
-        IntentFilter intentFilter = new IntentFilter(getString(R.string.menu_selection));
-        registerReceiver(menuSelectionReceiver, intentFilter);
     }
 
     /**
@@ -240,7 +238,7 @@ public class NavigationActivity extends Activity implements AdapterView.OnItemCl
         popupWindow.setContentView(listView);
         // The tag set on the ListView returns as parent.getTag() in onItemClick.
         popupWindow.getContentView().setTag(tag);
-        popupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
     }
 
     private ArrayAdapter<String> adapter(String[] array) {

@@ -139,7 +139,7 @@ public class ObfuscatedString {
         return this;
     }
     public ObfuscatedString five() {
-        value += "4";
+        value += "5";
         return this;
     }
     public ObfuscatedString six() {

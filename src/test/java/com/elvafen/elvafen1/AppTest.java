@@ -1,0 +1,144 @@
+package com.elvafen.elvafen1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Drives the app as a user does: start it, touch menu rows, pick popup items, follow the
+ * activities that are started.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    static NavigationActivity startApp() {
+        return Robolectric.buildActivity(NavigationActivity.class).setup().get();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    static List<MenuTableRow> rows(Activity nav) {
+        ViewGroup parentLayout = nav.findViewById(R.id.parentLayout);
+        ViewGroup scrollView = (ViewGroup) parentLayout.getChildAt(parentLayout.getChildCount() - 1);
+        ViewGroup table = (ViewGroup) scrollView.getChildAt(0);
+        List<MenuTableRow> rows = new ArrayList<>();
+        for (int i = 0; i < table.getChildCount(); i++) {
+            if (table.getChildAt(i) instanceof MenuTableRow) {
+                rows.add((MenuTableRow) table.getChildAt(i));
+            }
+        }
+        return rows;
+    }
+
+    static String title(MenuTableRow row) {
+        return ((TextView) row.getChildAt(1)).getText().toString();
+    }
+
+    static MenuTableRow row(Activity nav, String title) {
+        for (MenuTableRow row : rows(nav)) {
+            if (title(row).equals(title)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    static void touch(View view, float x, float y, int... actions) {
+        for (int action : actions) {
+            long now = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        }
+        idle();
+    }
+
+    static void touch(View view) {
+        touch(view, 1, 1, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+    }
+
+    static void tapRow(Activity nav, String title) {
+        touch(row(nav, title));
+    }
+
+    static ListView popup(NavigationActivity nav) {
+        PopupWindow window = ReflectionHelpers.getField(nav, "popupWindow");
+        return (ListView) window.getContentView();
+    }
+
+    static List<String> popupItems(NavigationActivity nav) {
+        ListView list = popup(nav);
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            items.add((String) list.getAdapter().getItem(i));
+        }
+        return items;
+    }
+
+    static void choose(NavigationActivity nav, int position) {
+        ListView list = popup(nav);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    /** The activity that `from` started last, created and shown as the system would. */
+    static <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static QuestionActivity openCategory(NavigationActivity nav, String row, int item) {
+        tapRow(nav, row);
+        choose(nav, item);
+        return started(nav, QuestionActivity.class);
+    }
+
+    static String shown(QuestionActivity activity) {
+        TextView current = ReflectionHelpers.getField(activity, "currentQuestionTextView");
+        return current.getText().toString();
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    static String read(File file) throws Exception {
+        return file.exists() ? new String(Files.readAllBytes(file.toPath())).trim() : "";
+    }
+
+    /** Waits until the app's worker thread has written the expected text to the file. */
+    static void waitForFile(Activity activity, String name, String expected) throws Exception {
+        File file = new File(activity.getFilesDir(), name);
+        waitFor(() -> read(file).equals(expected));
+    }
+}
