@@ -10,10 +10,14 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,9 +46,11 @@ public class GetMoreActivity extends Activity implements AdapterView.OnItemClick
         listView.setOnItemClickListener(this);
         setContentView(listView);
 
+        // ProductItem's private fields (the downloaded bitmap and data) are not in the catalogue
+        Gson gson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.PRIVATE, Modifier.STATIC).create();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(getString(R.string.server_url))
-                .addConverterFactory(GsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
         ServerProtocol server = retrofit.create(ServerProtocol.class);
         server.getProductList(new HashMap<String, String>()).enqueue(new Callback<List<ProductItem>>() {

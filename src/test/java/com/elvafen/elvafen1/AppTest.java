@@ -1,6 +1,8 @@
 package com.elvafen.elvafen1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,13 +20,17 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -34,8 +40,33 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    /** The back stack, front first; an activity is paused and stopped when another comes in front. */
+    private static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+    @Before
+    public void noActivityYet() {
+        stack.clear();
+    }
+
+    static <T extends Activity> T show(ActivityController<T> controller) {
+        if (!stack.isEmpty()) {
+            stack.peek().pause().stop();
+        }
+        stack.push(controller.setup());
+        return controller.get();
+    }
+
+    /** Presses Back on the front activity, which finishes, and brings back the one behind it. */
+    static Activity back() {
+        ActivityController<? extends Activity> front = stack.pop();
+        front.get().onBackPressed();
+        assertTrue(front.get().isFinishing());
+        front.pause().stop().destroy();
+        return stack.peek().restart().resume().get();
+    }
+
     static NavigationActivity startApp() {
-        return Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        return show(Robolectric.buildActivity(NavigationActivity.class));
     }
 
     static void idle() {
@@ -44,7 +75,8 @@ public abstract class AppTest {
 
     static List<MenuTableRow> rows(Activity nav) {
         ViewGroup parentLayout = nav.findViewById(R.id.parentLayout);
-        ViewGroup scrollView = (ViewGroup) parentLayout.getChildAt(parentLayout.getChildCount() - 1);
+        assertEquals("one menu table on screen", 1, parentLayout.getChildCount());
+        ViewGroup scrollView = (ViewGroup) parentLayout.getChildAt(0);
         ViewGroup table = (ViewGroup) scrollView.getChildAt(0);
         List<MenuTableRow> rows = new ArrayList<>();
         for (int i = 0; i < table.getChildCount(); i++) {
@@ -108,7 +140,8 @@ public abstract class AppTest {
     static <T extends Activity> T started(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        assertNull("started once", shadowOf(from).peekNextStartedActivity());
+        return show(Robolectric.buildActivity(type, intent));
     }
 
     static QuestionActivity openCategory(NavigationActivity nav, String row, int item) {
@@ -122,14 +155,18 @@ public abstract class AppTest {
         return current.getText().toString();
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    static void waitFor(Callable<Boolean> condition, String what) throws Exception {
         for (int i = 0; i < 250; i++) {
-            if (condition.call()) {
-                return;
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (RuntimeException notYet) {
+                // the app's worker thread is still at it
             }
             Thread.sleep(20);
         }
-        fail("timed out");
+        fail("timed out waiting for " + what);
     }
 
     static String read(File file) throws Exception {
@@ -139,6 +176,6 @@ public abstract class AppTest {
     /** Waits until the app's worker thread has written the expected text to the file. */
     static void waitForFile(Activity activity, String name, String expected) throws Exception {
         File file = new File(activity.getFilesDir(), name);
-        waitFor(() -> read(file).equals(expected));
+        waitFor(() -> read(file).equals(expected), name + " to hold " + expected + ", has " + read(file));
     }
 }
