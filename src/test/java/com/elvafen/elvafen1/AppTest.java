@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -174,8 +175,8 @@ public abstract class AppTest {
     }
 
     /** Waits until the app's worker thread has written the expected text to the file. */
-    static void waitForFile(Activity activity, String name, String expected) throws Exception {
-        File file = new File(activity.getFilesDir(), name);
-        waitFor(() -> read(file).equals(expected), name + " to hold " + expected + ", has " + read(file));
+    static void waitForFile(Context context, String name, String expected) throws Exception {
+        File file = new File(context.getFilesDir(), name);
+        waitFor(() -> read(file).equals(expected), name + " to hold " + expected);
     }
 }
