@@ -145,6 +145,12 @@ public abstract class AppTest {
         return show(Robolectric.buildActivity(type, intent));
     }
 
+    /** Back on a question starts the menu anew. */
+    static NavigationActivity backToMenu(QuestionActivity activity) {
+        activity.onBackPressed();
+        return started(activity, NavigationActivity.class);
+    }
+
     static QuestionActivity openCategory(NavigationActivity nav, String row, int item) {
         tapRow(nav, row);
         choose(nav, item);

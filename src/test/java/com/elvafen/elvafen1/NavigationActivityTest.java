@@ -54,8 +54,7 @@ public class NavigationActivityTest extends AppTest {
         QuestionActivity activity = openCategory(nav, "Quick Start", 2);
         QuestionActivityTest.press(activity, R.id.starButton);
         waitForFile(activity, Manager.FAVORITES_FILE_NAME, "q8");
-        activity.onBackPressed();
-        nav = started(activity, NavigationActivity.class);
+        nav = backToMenu(activity);
         tapRow(nav, "Starred Questions");
         activity = started(nav, QuestionActivity.class);
         assertEquals("Starred Questions", activity.getSupportActionBar().getTitle());
@@ -74,8 +73,7 @@ public class NavigationActivityTest extends AppTest {
         assertEquals("Memories Sample", activity.getSupportActionBar().getTitle());
         assertEquals("What is your earliest memory?", shown(activity));
 
-        activity.onBackPressed();
-        nav = started(activity, NavigationActivity.class);
+        nav = backToMenu(activity);
         tapRow(nav, "Sample Questions");
         choose(nav, 1);
         activity = started(nav, QuestionActivity.class);
@@ -92,8 +90,7 @@ public class NavigationActivityTest extends AppTest {
         QuestionActivity activity = openCategory(nav, "Quick Start", 0);
         QuestionActivityTest.press(activity, R.id.rightButton);
         waitForFile(activity, "h.txt", "q2,q1");
-        activity.onBackPressed();
-        nav = started(activity, NavigationActivity.class);
+        nav = backToMenu(activity);
         tapRow(nav, "Question History");
         assertEquals(List.of(Manager.getQuestionForKey("q2").getText(), Manager.getQuestionForKey("q1").getText()), popupItems(nav));
         choose(nav, 1);
@@ -109,8 +106,7 @@ public class NavigationActivityTest extends AppTest {
         QuestionActivity activity = openCategory(nav, "Quick Start", 0);
         QuestionActivityTest.press(activity, R.id.starButton);
         waitForFile(nav, Manager.FAVORITES_FILE_NAME, "q1");
-        activity.onBackPressed();
-        nav = started(activity, NavigationActivity.class);
+        nav = backToMenu(activity);
         tapRow(nav, "Sample Questions");
         choose(nav, 1);
         started(nav, QuestionActivity.class);

@@ -2,11 +2,14 @@ package com.elvafen.elvafen1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
+import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -22,7 +25,7 @@ public class QuestionActivityTest extends AppTest {
             "Which song do you know every word of?", "What is the best gift you have ever been given?"};
 
     static void swipe(QuestionActivity activity, int fromX, int toX) {
-        long now = android.os.SystemClock.uptimeMillis();
+        long now = SystemClock.uptimeMillis();
         activity.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 300, 0));
         activity.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, toX, 300, 0));
         activity.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, toX, 300, 0));
@@ -71,7 +74,7 @@ public class QuestionActivityTest extends AppTest {
         Rect rect = new Rect();
         question.getHitRect(rect);
         int top = activity.getStatusBarHeight() + activity.getSupportActionBar().getHeight();
-        long now = android.os.SystemClock.uptimeMillis();
+        long now = SystemClock.uptimeMillis();
         activity.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY() + top, 0));
         activity.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY() + top, 0));
         idle();
@@ -108,11 +111,10 @@ public class QuestionActivityTest extends AppTest {
         Question current = Manager.getCurrentCategory().getCurrentQuestion(false);
         press(activity, R.id.shuffleButton);
         assertEquals("questions reordered", ShadowToast.getTextOfLatestToast());
-        assertTrue(Manager.getCurrentCategory().getCurrentQuestion(false) == current);
+        assertSame(current, Manager.getCurrentCategory().getCurrentQuestion(false));
         assertEquals(current.getText(), shown(activity));
 
-        activity.onBackPressed();
-        nav = started(activity, NavigationActivity.class);
+        nav = backToMenu(activity);
         tapRow(nav, "Question History");
         choose(nav, 0);
         activity = started(nav, QuestionActivity.class);
@@ -125,11 +127,10 @@ public class QuestionActivityTest extends AppTest {
         QuestionActivity activity = openCategory(nav, "Quick Start", 0);
         press(activity, R.id.starButton);
         assertEquals("question starred", ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.question_star_p, shadowOf(((android.widget.ImageButton) activity.findViewById(R.id.starButton)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.question_star_p, shadowOf(((ImageButton) activity.findViewById(R.id.starButton)).getDrawable()).getCreatedFromResId());
         waitForFile(activity, Manager.FAVORITES_FILE_NAME, "q1");
 
-        activity.onBackPressed();
-        nav = started(activity, NavigationActivity.class);
+        nav = backToMenu(activity);
         assertTrue(row(nav, "Starred Questions").isEnabled());
 
         tapRow(nav, "Starred Questions");
@@ -138,8 +139,7 @@ public class QuestionActivityTest extends AppTest {
         assertEquals("question unstarred", ShadowToast.getTextOfLatestToast());
         assertEquals("only marked while inside", List.of("q1"), ids(Manager.getFavorites()));
         waitForFile(activity, Manager.FAVORITES_FILE_NAME, "");
-        activity.onBackPressed();
-        nav = started(activity, NavigationActivity.class);
+        nav = backToMenu(activity);
         assertEquals(List.of(), ids(Manager.getFavorites()));
         assertFalse(row(nav, "Starred Questions").isEnabled());
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -50,7 +51,7 @@ public class StoreTest extends AppTest {
     }
 
     static ListView products(GetMoreActivity store) {
-        return (ListView) ((android.view.ViewGroup) store.findViewById(android.R.id.content)).getChildAt(0);
+        return (ListView) ((ViewGroup) store.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     static String item(GetMoreActivity store, int position) {
@@ -74,11 +75,11 @@ public class StoreTest extends AppTest {
     @Test
     public void anUnpaidPurchaseSavesNothing() throws Exception {
         GetMoreActivity store = openStore(startApp());
-        buy(store, 0);
+        buy(store, 1);
         Thread.sleep(500);
         idle();
-        assertEquals("Travel Pack was not bought", ShadowToast.getTextOfLatestToast());
-        assertFalse(Manager.containsPurchasedItem("pack.travel"));
+        assertEquals("Games Pack was not bought", ShadowToast.getTextOfLatestToast());
+        assertFalse(Manager.containsPurchasedItem("pack.games"));
         assertEquals(0, Manager.getUpgradesCount());
     }
 
