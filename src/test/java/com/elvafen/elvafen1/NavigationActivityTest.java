@@ -74,9 +74,7 @@ public class NavigationActivityTest extends AppTest {
         assertEquals("What is your earliest memory?", shown(activity));
 
         nav = backToMenu(activity);
-        tapRow(nav, "Sample Questions");
-        choose(nav, 1);
-        activity = started(nav, QuestionActivity.class);
+        activity = openCategory(nav, "Sample Questions", 1);
         long week = (System.currentTimeMillis() - 1411257600000L) / 604800000;
         String id = "q" + (23 + week % 4);
         assertEquals("Question of the Week", activity.getSupportActionBar().getTitle());
@@ -107,9 +105,7 @@ public class NavigationActivityTest extends AppTest {
         QuestionActivityTest.press(activity, R.id.starButton);
         waitForFile(nav, Manager.FAVORITES_FILE_NAME, "q1");
         nav = backToMenu(activity);
-        tapRow(nav, "Sample Questions");
-        choose(nav, 1);
-        started(nav, QuestionActivity.class);
+        openCategory(nav, "Sample Questions", 1);
         String qow = Manager.getQuestionOfTheWeekHistory().getQuestions().get(0).getId();
         waitForFile(nav, "h.txt", qow + ",q1");
         waitForFile(nav, "q.txt", qow);

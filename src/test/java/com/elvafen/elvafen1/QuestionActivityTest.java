@@ -115,9 +115,7 @@ public class QuestionActivityTest extends AppTest {
         assertEquals(current.getText(), shown(activity));
 
         nav = backToMenu(activity);
-        tapRow(nav, "Question History");
-        choose(nav, 0);
-        activity = started(nav, QuestionActivity.class);
+        activity = openCategory(nav, "Question History", 0);
         assertFalse("the history can't be shuffled", activity.findViewById(R.id.shuffleButton).isEnabled());
     }
 
