@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.scottyab.aescrypt.AESCrypt;
 
@@ -25,6 +27,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -67,6 +71,7 @@ public class Manager {
     private static int navigationIconSize;
     private static Context context;
     private static boolean getMoreActivityVisible;
+    private static final ExecutorService fileWriter = Executors.newSingleThreadExecutor();
 
     /**
      * Each subdirectory of the in-app purchases directory counts as one upgrade, and its name is
@@ -356,8 +361,9 @@ public class Manager {
     }
 
     /**
-     * Every call starts its own thread, so the method returns before the file is written.
-     * PrintWriter(path) truncates any existing file.
+     * Writes run one at a time on one worker thread, in the order of the calls, so the last save
+     * wins. The method returns before the file is written. PrintWriter(path) truncates any
+     * existing file.
      */
     private static void writeToFile(final String path, final String output) {
 
@@ -373,8 +379,7 @@ public class Manager {
                 }
             }
         };
-        Thread t = new Thread(r);
-        t.start();
+        fileWriter.execute(r);
     }
 
     public static void saveFavorites() {
@@ -384,7 +389,7 @@ public class Manager {
     /**
      * mkdir returns false when the product directory already exists, so an existing purchase is
      * never rewritten. The icon, text and title are written on a worker thread. After that, the
-     * upgrades list is rebuilt on that same thread.
+     * upgrades list is rebuilt on the main thread.
      */
     public static void savePurchasedItemData(final String productId, final String productTitle, final String itemText, final Bitmap image) {
         String purchasesPath = new File(storageDirectoryPath, IN_APP_PURCHASES_PATH).getAbsolutePath();
@@ -411,7 +416,13 @@ public class Manager {
                         PrintWriter titleOut = new PrintWriter(titleFile);
                         titleOut.println(productTitle);
                         titleOut.close();
-                        loadUpgradesFromInternalStorage();
+                        // the upgrades list and the question map change on the main thread only
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadUpgradesFromInternalStorage();
+                            }
+                        });
 
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -221,7 +221,7 @@ public class QuestionActivity extends AppCompatActivity  {
         // Shuffling needs at least three questions, and the history category can never be
         // shuffled.
         shuffleButton.setEnabled(catSize > 2 && cat.getCategoryType() != QuestionCategory.CategoryType.HISTORY);
-        shuffleButton.setAlpha(catSize > 2 ? 1f : 0.3f);
+        shuffleButton.setAlpha(shuffleButton.isEnabled() ? 1f : 0.3f);
 
         ImageButton starButton = (ImageButton) findViewById(R.id.starButton);
         starButton.setImageResource(q.questionAppearsAsFavorite() ? R.drawable.question_star_p : R.drawable.question_star);
@@ -559,13 +559,6 @@ public class QuestionActivity extends AppCompatActivity  {
     }
 
 
-    @Override
-    public void onStop() {
-        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-        super.onStop();
-    }
-
-
     // ------------------------------------------------------------------------------------------
     private int getScreenWidth() {
         DisplayMetrics metrics = new DisplayMetrics();
@@ -596,6 +589,7 @@ public class QuestionActivity extends AppCompatActivity  {
         // Opens navigation with a new Intent; this activity does not call finish here.
         Intent i = new Intent(this, NavigationActivity.class);
         startActivity(i);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
     // ------------------------------------------------------------------------------------------

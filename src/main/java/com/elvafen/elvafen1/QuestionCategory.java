@@ -171,13 +171,17 @@ public class QuestionCategory  {
     public void purgeMarkedQuestionsFromFavorites() {
         // Other category types are left untouched, and nothing is saved for them.
         if (categoryType == CategoryType.FAVORITES) {
+            // index follows the current question, or the next one kept when it goes, wrapping
+            Question current = index >= 0 && index < questions.size() ? questions.get(index) : null;
             ArrayList<Question> newQuestions = new ArrayList<Question>();
             for (Question q : questions) {
+                if (q == current) index = newQuestions.size();
                 if (! q.markedDeleteFromFavorites()){
                     newQuestions.add(q);
                 }
             }
             questions = newQuestions;
+            if (index >= questions.size()) index = 0;
             Manager.saveFavorites();
         }
     }

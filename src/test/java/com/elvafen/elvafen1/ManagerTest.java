@@ -3,6 +3,7 @@ package com.elvafen.elvafen1;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -80,7 +81,10 @@ public class ManagerTest extends AppTest {
         assertFalse(item.isLoaded());
         assertTrue(item.setDataCheckComplete("p1\tOne?\n#\nOnes\np1\n*"));
         assertTrue(item.isLoaded());
-        waitFor(() -> Manager.getUpgradeTitles().length == 1, "the saved product");
+        waitFor(() -> {
+            idle();
+            return Manager.getUpgradeTitles().length == 1;
+        }, "the saved product");
         assertEquals("One", Manager.getUpgradeTitles()[0]);
         assertEquals("Ones", Manager.getUpgradeByIndex(0).getQuestionCategoryTitle(0));
     }
@@ -101,6 +105,14 @@ public class ManagerTest extends AppTest {
         waitForFile(context, Manager.FAVORITES_FILE_NAME, "");
         Manager.loadFavorites();
         assertEquals(0, Manager.getFavorites().getNumberOfQuestions());
+
+        Question third = Manager.getQuestionForKey("q3"), fourth = Manager.getQuestionForKey("q4");
+        third.flipFavoriteFromStarButton(false);
+        fourth.flipFavoriteFromStarButton(false);
+        third.flipFavoriteFromStarButton(true);
+        Manager.getFavorites().beginAtIndex(1);
+        Manager.getFavorites().purgeMarkedQuestionsFromFavorites();
+        assertSame("the purge keeps the current question", fourth, Manager.getFavorites().getCurrentQuestion(false));
     }
 
     @Test

@@ -114,7 +114,10 @@ public class StoreTest extends AppTest {
     public void aBoughtUpgradeIsListedAfterAStartAnew() throws Exception {
         NavigationActivity nav = startApp();
         Manager.savePurchasedItemData("pack.games", "Games Pack", "g1\tA game?\n#\nGames\ng1\n*", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        waitFor(() -> Manager.getUpgradeTitles().length == 1, "the saved upgrade");
+        waitFor(() -> {
+            idle();
+            return Manager.getUpgradeTitles().length == 1;
+        }, "the saved upgrade");
         Upgrade before = Manager.getUpgradeByIndex(0);
 
         nav = startApp();
