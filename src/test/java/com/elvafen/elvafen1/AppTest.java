@@ -162,8 +162,10 @@ public abstract class AppTest {
         return current.getText().toString();
     }
 
+    /** Polls the condition, first running what the app's worker threads posted to the main thread. */
     static void waitFor(Callable<Boolean> condition, String what) throws Exception {
         for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
             try {
                 if (condition.call()) {
                     return;

@@ -81,10 +81,7 @@ public class ManagerTest extends AppTest {
         assertFalse(item.isLoaded());
         assertTrue(item.setDataCheckComplete("p1\tOne?\n#\nOnes\np1\n*"));
         assertTrue(item.isLoaded());
-        waitFor(() -> {
-            idle();
-            return Manager.getUpgradeTitles().length == 1;
-        }, "the saved product");
+        waitFor(() -> Manager.getUpgradeTitles().length == 1, "the saved product");
         assertEquals("One", Manager.getUpgradeTitles()[0]);
         assertEquals("Ones", Manager.getUpgradeByIndex(0).getQuestionCategoryTitle(0));
     }

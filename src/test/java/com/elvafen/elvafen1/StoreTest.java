@@ -43,10 +43,7 @@ public class StoreTest extends AppTest {
     static GetMoreActivity openStore(NavigationActivity nav) throws Exception {
         tapRow(nav, "Get More Questions");
         GetMoreActivity store = started(nav, GetMoreActivity.class);
-        waitFor(() -> {
-            idle();
-            return products(store).getAdapter() != null;
-        }, "the product list");
+        waitFor(() -> products(store).getAdapter() != null, "the product list");
         return store;
     }
 
@@ -90,10 +87,7 @@ public class StoreTest extends AppTest {
         Billing.markPaid("pack_travel");
         buy(store, 0);
         File saved = new File(nav.getFilesDir(), "InAppPurchases/pack.travel");
-        waitFor(() -> {
-            idle();
-            return item(store, 0).endsWith("Already bought") && Manager.getUpgradeTitles().length == 1;
-        }, "the purchase");
+        waitFor(() -> item(store, 0).endsWith("Already bought") && Manager.getUpgradeTitles().length == 1, "the purchase");
         assertTrue(new File(saved, "icon.png").length() > 0);
         assertEquals("Travel Pack", read(new File(saved, "title.txt")));
         assertTrue(read(new File(saved, "questions.txt")).startsWith("t1\tWhat is the longest journey"));
@@ -114,10 +108,7 @@ public class StoreTest extends AppTest {
     public void aBoughtUpgradeIsListedAfterAStartAnew() throws Exception {
         NavigationActivity nav = startApp();
         Manager.savePurchasedItemData("pack.games", "Games Pack", "g1\tA game?\n#\nGames\ng1\n*", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        waitFor(() -> {
-            idle();
-            return Manager.getUpgradeTitles().length == 1;
-        }, "the saved upgrade");
+        waitFor(() -> Manager.getUpgradeTitles().length == 1, "the saved upgrade");
         Upgrade before = Manager.getUpgradeByIndex(0);
 
         nav = startApp();
