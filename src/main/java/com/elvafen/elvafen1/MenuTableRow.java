@@ -39,8 +39,7 @@ public class MenuTableRow extends TableRow {
     public MenuTableRow(Context context, String title, String productID, String tag) {
         super(context);
         this.setTag(tag);
-        // MATCH_PARENT width, WRAP_CONTENT height, weight 19.
-        this.setLayoutParams(new TableLayout.LayoutParams(-1, -2, 19));
+        this.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT, 19));
 
         this.setBackgroundColor(Color.parseColor("#FFFFFF"));
 
