@@ -311,7 +311,7 @@ public class NavigationActivity extends Activity implements AdapterView.OnItemCl
                     goToQuestionCategory(cat, 0);
                     break;
                 case -2:    // quick start category row section in the MenuTable
-                    cat = (QuestionCategory) Manager.getQuickStartCategories().get(position);
+                    cat = Manager.getQuickStartCategories().get(position);
                     goToQuestionCategory(cat, 0);
                     break;
                 default:

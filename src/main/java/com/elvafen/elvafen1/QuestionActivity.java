@@ -517,10 +517,10 @@ public class QuestionActivity extends AppCompatActivity  {
     private TextView buildQuestionTextView() {
         TextView textView = new TextView(this);
 
-        android.widget.RelativeLayout.LayoutParams textParams =
-                new android.widget.RelativeLayout.LayoutParams(
-                        android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT,
-                        android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams textParams =
+                new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.WRAP_CONTENT,
+                        RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Margins here are raw pixels.
         textParams.rightMargin = QUESTION_MARGIN;
         textParams.leftMargin = QUESTION_MARGIN;
@@ -554,8 +554,8 @@ public class QuestionActivity extends AppCompatActivity  {
     private void setLastNextVisibility(boolean visible) {
         // Only alpha changes; the views keep their layout and stay in the view tree.
         int i = visible ? 1 : 0;
-        lastQuestionTextView.setAlpha((float) i);
-        nextQuestionTextView.setAlpha((float) i);
+        lastQuestionTextView.setAlpha(i);
+        nextQuestionTextView.setAlpha(i);
     }
 
 
