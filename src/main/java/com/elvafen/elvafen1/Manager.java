@@ -99,8 +99,7 @@ public class Manager {
         // Reading the upgrade also adds its questions to allQuestions, so later key lookups can
         // find them.
         ArrayList<String> lines = readFromAssetsOrFile(getUpgradeTextPath(productID), false, true, true); // from internal storage, separators are newlines, is encrypted
-        List<QuestionCategory> upgradeCategories = addQuestionsAndGetCategoriesFromArray(lines);
-        return upgradeCategories;
+        return addQuestionsAndGetCategoriesFromArray(lines);
     }
 
     public static String[] getUpgradeTitles() {
@@ -220,7 +219,6 @@ public class Manager {
 
     public static String[] getHistoryQuestions() {
         ArrayList<String> strings = new ArrayList<>();
-        getHistory();
         List<Question> questions = history.getQuestions();
         for (Question q : questions) {
             strings.add(q.getText());
@@ -282,7 +280,6 @@ public class Manager {
      * entry is dropped before saving.
      */
     public static void addToHistory(Question question) {
-        QuestionCategory history = Manager.history;
         history.addReplaceAtStartForHistories(question);
         int size = history.getQuestions().size();
         if (size > 100) { // last question
@@ -338,8 +335,7 @@ public class Manager {
     private static ArrayList<Question> questionsForKeys(List<String> keys) {
         ArrayList<Question> questions = new ArrayList<>();
         for (String key : keys) {
-            Question q = getQuestionForKey(key);
-            questions.add(q);
+            questions.add(getQuestionForKey(key));
         }
         return questions;
     }
@@ -467,8 +463,7 @@ public class Manager {
      * Counts the directories on disk, not the loaded upgrades list.
      */
     public static int getUpgradesCount() {
-        String[] upgrades = getUpgradeIDs();
-        return upgrades.length;
+        return getUpgradeIDs().length;
     }
 
     public static Upgrade getUpgradeByIndex(int index) {

@@ -102,12 +102,11 @@ public class NavigationActivity extends Activity implements AdapterView.OnItemCl
         scrollView.removeAllViews();
         scrollView.addView(menuTable);
 
-        final NavigationActivity navigationActivity = this;
         // Row touches arrive as broadcasts and are forwarded to selectedMenuItem.
         menuSelectionReceiver = new MenuSelectionReceiver() {
             @Override
             protected void selectedMenuItem(int sectionIndex, int rowIndex) {
-                navigationActivity.selectedMenuItem(sectionIndex, rowIndex);
+                NavigationActivity.this.selectedMenuItem(sectionIndex, rowIndex);
             }
         };
     }

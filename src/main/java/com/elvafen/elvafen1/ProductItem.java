@@ -38,17 +38,13 @@ public class ProductItem {
     public boolean setBitmapCheckComplete(Bitmap bitmap){
         this.bitmap = bitmap;
 
-        boolean bitmapAndDataLoaded = checkForCompletion();
-
-        return bitmapAndDataLoaded;
+        return checkForCompletion();
     }
 
     public boolean setDataCheckComplete(String data){
         this.data = data;
 
-        boolean bitmapAndDataLoaded = checkForCompletion();
-
-        return bitmapAndDataLoaded;
+        return checkForCompletion();
     }
 
     /**
